@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Main play screen. Each call to paint advances the whole game by one step: it moves the camera,
  * stone and trucks, runs the hit tests, scores landings and draws the frame. The player's truck is
- * chosen by menuString ("up", "down" or "mid") and drawn on the left; the opponent's truck is
+ * chosen by aimMode ("up", "down" or "mid") and drawn on the left; the opponent's truck is
  * chosen by truckKind (1 to 3) and drawn on the right.
  */
 final class GameCanvas extends Canvas implements Runnable {
@@ -27,8 +27,8 @@ final class GameCanvas extends Canvas implements Runnable {
     int scoreA;
     int scoreB;
     int totalScore;
-    int spareState;
-    int popupState;
+    int gameState;
+    int hudOffset;
     int frameCounter;
     int cameraX;
     private int hitCounter;
@@ -121,7 +121,7 @@ final class GameCanvas extends Canvas implements Runnable {
     boolean roundOver;
     static boolean firstRun;
     private String action;
-    String menuString;
+    String aimMode;
 
     private Image skyImage;          // Background sky image
     private Image factoryBackground; // Background factory image
@@ -229,8 +229,8 @@ final class GameCanvas extends Canvas implements Runnable {
         this.horizontalTable = new int[]{87, 82, 77, 71, 64, 57, 50, 42, 0, -8, -17, -26, -34, -42, 94};
         this.random = new Random();
         this.menuChoice = 0;
-        this.spareState = 0;
-        this.popupState = 0;
+        this.gameState = 0;
+        this.hudOffset = 0;
         this.frameCounter = 0;
         // The starting camera, stone and speed values match a serve from the "up" truck.
         this.cameraX = 90;
@@ -652,11 +652,11 @@ final class GameCanvas extends Canvas implements Runnable {
                     if (this.rightKeyHeld && this.missCount < 3) {
                         this.fireOffset += 10;
                         this.dustShowB = true;
-                        if (this.menuString == "up" && this.fireOffset >= 50) {
+                        if (this.aimMode == "up" && this.fireOffset >= 50) {
                             this.fireOffset = 50;
-                        } else if (this.menuString == "down" && this.fireOffset >= 10) {
+                        } else if (this.aimMode == "down" && this.fireOffset >= 10) {
                             this.fireOffset = 10;
-                        } else if (this.menuString == "mid" && this.fireOffset >= 40) {
+                        } else if (this.aimMode == "mid" && this.fireOffset >= 40) {
                             this.fireOffset = 40;
                         }
                     }
@@ -670,11 +670,11 @@ final class GameCanvas extends Canvas implements Runnable {
                     // Hit test of the stone against the player's nose box, which moves with
                     // fireOffset. The "mid" truck tests a 25x15 stone box set 10 px lower.
                     if (this.missCount < 3 && this.dropStage == 0 && !this.downNoseAnim && !this.upNoseAnim && !this.midAnim) {
-                        if (this.menuString == "up") {
+                        if (this.aimMode == "up") {
                             this.stopped = overlaps(this.truckX + this.cameraX, this.truckY, 25, 20, 58 + this.cameraX + this.fireOffset, 134, 10, 13);
-                        } else if (this.menuString == "down") {
+                        } else if (this.aimMode == "down") {
                             this.stopped = overlaps(this.truckX + this.cameraX, this.truckY, 25, 20, 98 + this.cameraX + this.fireOffset, 170, 15, 11);
-                        } else if (this.menuString == "mid") {
+                        } else if (this.aimMode == "mid") {
                             this.stopped = overlaps(this.truckX + this.cameraX, this.truckY + 10, 25, 15, 83 + this.cameraX + this.fireOffset, 128, 20, 15);
                         }
                     }
@@ -690,11 +690,11 @@ final class GameCanvas extends Canvas implements Runnable {
                         this.shootingDown = true;
                         this.hitCount = 0;
                         ++this.missCount;
-                        if (this.menuString == "up") {
+                        if (this.aimMode == "up") {
                             this.upNoseAnim = true;
-                        } else if (this.menuString == "down") {
+                        } else if (this.aimMode == "down") {
                             this.downNoseAnim = true;
-                        } else if (this.menuString == "mid") {
+                        } else if (this.aimMode == "mid") {
                             this.midAnim = true;
                         }
                     }
@@ -768,7 +768,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.groundHit = overlaps(168 + this.cameraX, 0, 500, 145, this.truckX + this.cameraX, this.truckY, 25, 25);
                 }
 
-                if (this.menuString == "up") {
+                if (this.aimMode == "up") {
                     graphics.drawImage(this.shadow, 10 + this.cameraX + this.fireOffset, 182, 20);
                     if (this.tyreFrame2 <= 3) {
                         graphics.drawImage(this.tk2Body1, 12 + this.cameraX + this.fireOffset, 142, 20);
@@ -840,7 +840,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.noseFrame2 = 0;
                         }
                     }
-                } else if (this.menuString == "down") {
+                } else if (this.aimMode == "down") {
                     graphics.drawImage(this.shadow, 10 + this.cameraX + this.fireOffset, 177, 20);
                     if (this.tyreFrame1 <= 3) {
                         graphics.drawImage(this.altTruck1Body1, 12 + this.cameraX + this.fireOffset, 140, 20);
@@ -910,7 +910,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.noseFrame1 = 0;
                         }
                     }
-                } else if (this.menuString == "mid") {
+                } else if (this.aimMode == "mid") {
                     graphics.drawImage(this.shadow, 23 + this.cameraX + this.fireOffset, 178, 20);
                     // The body bobs 2 px on a 7-frame cycle. dustOffsetY records the bob so the
                     // smoke and truck back drawn later move with the body.
@@ -1005,19 +1005,19 @@ final class GameCanvas extends Canvas implements Runnable {
                                 ++this.leftWins;
                             }
 
-                            if (this.menuString == "up") {
+                            if (this.aimMode == "up") {
                                 this.truckX = 58;
                                 this.truckY = 109;
                                 this.truckSpeed = 13;
                                 this.cameraX = 90;
                                 this.homeX = 90;
-                            } else if (this.menuString == "down") {
+                            } else if (this.aimMode == "down") {
                                 this.truckX = 98;
                                 this.truckY = 150;
                                 this.truckSpeed = 15;
                                 this.cameraX = 50;
                                 this.homeX = 50;
-                            } else if (this.menuString == "mid") {
+                            } else if (this.aimMode == "mid") {
                                 this.truckX = 80;
                                 this.truckY = 97;
                                 this.truckSpeed = 13;
@@ -1153,7 +1153,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (this.menuString == "mid") {
+                    if (this.aimMode == "mid") {
                         if (!this.midAnim) {
                             graphics.drawImage(this.altTruckBack1, 60 + this.cameraX + this.fireOffset + this.dustOffsetY, 105, 20);
                         } else if (this.midAnim) {
@@ -1223,7 +1223,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (this.menuString == "mid") {
+                    if (this.aimMode == "mid") {
                         if (!this.midAnim) {
                             graphics.drawImage(this.altTruckBack1, 60 + this.cameraX + this.fireOffset + this.dustOffsetY, 105, 20);
                         } else if (this.midAnim) {
@@ -1613,7 +1613,7 @@ final class GameCanvas extends Canvas implements Runnable {
             this.randomIndex = Math.abs(this.random.nextInt() % 8);
             this.action = "";
             // The "down" truck and opponent 1 send the stone faster, at speed 15 instead of 13.
-            if (this.shootingDown && this.menuString == "down" || this.dropped && this.truckKind == 1) {
+            if (this.shootingDown && this.aimMode == "down" || this.dropped && this.truckKind == 1) {
                 this.truckSpeed = 15;
             } else {
                 this.truckSpeed = 13;
@@ -1626,9 +1626,9 @@ final class GameCanvas extends Canvas implements Runnable {
                 this.fallFrame = 3;
                 // A net-top contact also changes the speed for some truck pairings; the later
                 // dropBox test runs only if the first one fails.
-                if (this.menuString == "up" || !this.facingRight && this.truckKind == 3) {
+                if (this.aimMode == "up" || !this.facingRight && this.truckKind == 3) {
                     this.truckSpeed = 15;
-                } else if (this.menuString == "down" || this.facingRight && this.truckKind == 1) {
+                } else if (this.aimMode == "down" || this.facingRight && this.truckKind == 1) {
                     this.truckSpeed = 13;
                 }
             } else if (this.dropBoxC) {
@@ -1698,7 +1698,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Clears the match and rally state for a new game and restarts frameCounter, so the automatic
-     * pan on frame 110 can happen again. It does not touch truck positions, cameraX, menuString or
+     * pan on frame 110 can happen again. It does not touch truck positions, cameraX, aimMode or
      * the carried totals scoreA and scoreB. active stays set only when keepPlaying is true.
      */
     public final void reset() {
@@ -1753,9 +1753,9 @@ final class GameCanvas extends Canvas implements Runnable {
      * total opens a new ScoreScreen.
      */
     public final void finishRound() {
-        this.popupState = 1;
+        this.hudOffset = 1;
         this.menuChoice = this.totalScore;
-        ScoreTable.submit(ScoreTable.scoreEntries, ScoreTable.scores);
+        ScoreTable.sort(ScoreTable.names, ScoreTable.scores);
         if (this.menuChoice <= ScoreTable.scores[0] && this.menuChoice <= ScoreTable.scores[1] && this.menuChoice <= ScoreTable.scores[2] && this.menuChoice <= ScoreTable.scores[3] && this.menuChoice <= ScoreTable.scores[4]) {
             if (this.menuChoice != 0) {
                 this.game.gameCanvas2.state = "menu";
@@ -1813,13 +1813,13 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.autoFire = false;
                     if (this.facingRight) {
                         this.returning = false;
-                        if (this.menuString == "up") {
+                        if (this.aimMode == "up") {
                             this.cameraX = 90;
                             this.homeX = 90;
-                        } else if (this.menuString == "down") {
+                        } else if (this.aimMode == "down") {
                             this.cameraX = 50;
                             this.homeX = 50;
-                        } else if (this.menuString == "mid") {
+                        } else if (this.aimMode == "mid") {
                             this.cameraX = 70;
                             this.homeX = 70;
                         }
@@ -1842,13 +1842,13 @@ final class GameCanvas extends Canvas implements Runnable {
                 if (this.action == "right") {
                     this.returning = true;
                     this.action = "";
-                    if (this.menuString == "up") {
+                    if (this.aimMode == "up") {
                         this.cameraX = 90;
                         this.homeX = 90;
-                    } else if (this.menuString == "down") {
+                    } else if (this.aimMode == "down") {
                         this.cameraX = 50;
                         this.homeX = 50;
-                    } else if (this.menuString == "mid") {
+                    } else if (this.aimMode == "mid") {
                         this.cameraX = 70;
                         this.homeX = 70;
                     }
@@ -1869,11 +1869,11 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.game.gameCanvas2.bannerY = -80;
                     if (this.facingRight) {
                         this.reverse = false;
-                        if (this.menuString == "up") {
+                        if (this.aimMode == "up") {
                             this.upNoseAnim = true;
-                        } else if (this.menuString == "down") {
+                        } else if (this.aimMode == "down") {
                             this.downNoseAnim = true;
-                        } else if (this.menuString == "mid") {
+                        } else if (this.aimMode == "mid") {
                             this.midAnim = true;
                         }
                     } else if (!this.facingRight) {
@@ -1945,13 +1945,13 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.autoFire = false;
                             if (this.facingRight) {
                                 this.returning = false;
-                                if (this.menuString == "up") {
+                                if (this.aimMode == "up") {
                                     this.cameraX = 90;
                                     this.homeX = 90;
-                                } else if (this.menuString == "down") {
+                                } else if (this.aimMode == "down") {
                                     this.cameraX = 50;
                                     this.homeX = 50;
-                                } else if (this.menuString == "mid") {
+                                } else if (this.aimMode == "mid") {
                                     this.cameraX = 70;
                                     this.homeX = 70;
                                 }
@@ -1974,13 +1974,13 @@ final class GameCanvas extends Canvas implements Runnable {
                         if (this.action == "right") {
                             this.returning = true;
                             this.action = "";
-                            if (this.menuString == "up") {
+                            if (this.aimMode == "up") {
                                 this.cameraX = 90;
                                 this.homeX = 90;
-                            } else if (this.menuString == "down") {
+                            } else if (this.aimMode == "down") {
                                 this.cameraX = 50;
                                 this.homeX = 50;
-                            } else if (this.menuString == "mid") {
+                            } else if (this.aimMode == "mid") {
                                 this.cameraX = 70;
                                 this.homeX = 70;
                             }
@@ -1995,11 +1995,11 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.game.gameCanvas2.bannerY = -80;
                             if (this.facingRight) {
                                 this.reverse = false;
-                                if (this.menuString == "up") {
+                                if (this.aimMode == "up") {
                                     this.upNoseAnim = true;
-                                } else if (this.menuString == "down") {
+                                } else if (this.aimMode == "down") {
                                     this.downNoseAnim = true;
-                                } else if (this.menuString == "mid") {
+                                } else if (this.aimMode == "mid") {
                                     this.midAnim = true;
                                 }
                             } else if (!this.facingRight) {

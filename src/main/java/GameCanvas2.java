@@ -74,9 +74,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     Image menuTrolly1;
     private Image menuTrolly2;
     Image menuButton;
-    private Image popupFrame1;
-    private Image popupFrame2;
-    private Image popupFrame3;
+    Image popupFrame1;
+    Image popupFrame2;
+    Image popupFrame3;
     private Image platform1;
     private Image platform2;
     private Image arroBoard1;
@@ -1078,16 +1078,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Plays menuCanvas.introPlayer at the top of VolumeControl's 0 to 100 scale, but only while
+     * Plays gameCanvas2.introPlayer at the top of VolumeControl's 0 to 100 scale, but only while
      * GameCanvas.firstRun is set; the Sound entry sets it for ON and clears it for OFF. A missing
      * player or control ends in the catch and is only printed.
      */
     private void startMusic(int param) {
         if (GameCanvas.firstRun) {
             try {
-                VolumeControl volumeControl = (VolumeControl) midlet.menuCanvas.introPlayer.getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) midlet.gameCanvas2.introPlayer.getControl("VolumeControl");
                 volumeControl.setLevel(100);
-                midlet.menuCanvas.introPlayer.start();
+                midlet.gameCanvas2.introPlayer.start();
                 return;
             } catch (Exception e) {
                 System.out.println("Exception in Playing Intro Sound " + e);

@@ -2034,8 +2034,8 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The held flags are cleared only on game-action release, so the truck stops sliding when the
-     * key goes up.
+     * The held flags are cleared on the release of the game action or of the key code that set
+     * them, so the truck stops sliding when the key goes up.
      */
     public final void keyReleased(int keyCode) {
         switch (this.getGameAction(keyCode)) {
@@ -2047,6 +2047,17 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 8:
                 this.action = "";
+                break;
+            default:
+                switch (keyCode) {
+                    case 52:
+                    case 102:
+                        this.leftKeyHeld = false;
+                        break;
+                    case 54:
+                    case 104:
+                        this.rightKeyHeld = false;
+                }
         }
 
     }

@@ -1889,7 +1889,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
 
                     case Canvas.KEY_NUM6:
-                    case 102:
+                    case 104:
                         if (stateTimer > 100) {
                             if (midlet.gameCanvas.aimMode == "up") {
                                 pendingDirection = "right";
@@ -1906,7 +1906,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         return;
 
                     case Canvas.KEY_NUM4:
-                    case 104:
+                    case 102:
                         if (stateTimer > 100) {
                             if (midlet.gameCanvas.aimMode == "mid") {
                                 pendingDirection = "left";

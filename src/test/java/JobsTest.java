@@ -214,6 +214,13 @@ public class JobsTest {
         assertTrue("the stone flies", match.truckX > 58);
         Phone.hold(Phone.LEFT, 3);
         assertTrue("the truck slides", (Integer) Phone.get(match, "fireOffset") < 0);
+        // A keyboard handset's 'f' is a left key with no game action; the slide stops as it goes up.
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(102);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(102);
+        Phone.onPaintThread(() -> { });
+        int offset = (Integer) Phone.get(match, "fireOffset");
+        Phone.paints(3);
+        assertEquals("the truck stops", offset, Phone.get(match, "fireOffset"));
         Phone.land(match, 250);
         assertEquals(1, match.leftWins);
         assertEquals(0, match.rightWins);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Main play screen. Each call to paint advances the whole game by one step: it moves the camera,
  * stone and trucks, runs the hit tests, scores landings and draws the frame. The player's truck is
- * chosen by aimMode ("up", "down" or "mid") and drawn on the left; the opponent's truck is
+ * chosen by playerTruck ("up", "down" or "mid") and drawn on the left; the opponent's truck is
  * chosen by truckKind (1 to 3) and drawn on the right.
  */
 final class GameCanvas extends Canvas implements Runnable {
@@ -20,7 +20,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * or 300).
      */
     int truckKind;
-    int menuChoice;
+    int finalScore;
     /**
      * scoreA and scoreB carry the totals after opponents 1 and 2 into the later totals.
      */
@@ -28,15 +28,15 @@ final class GameCanvas extends Canvas implements Runnable {
     int scoreB;
     int totalScore;
     int gameState;
-    int hudOffset;
+    int matchStarted;
     int frameCounter;
     int cameraX;
-    private int hitCounter;
-    int truckX;
-    int truckY;
+    private int panWait;
+    int stoneX;
+    int stoneY;
     private int fireOffset;
     private int shotGravity;
-    int truckSpeed;
+    int stoneSpeed;
     private int fallFrame;
     private int randomIndex;
     private int recoilX;
@@ -50,18 +50,18 @@ final class GameCanvas extends Canvas implements Runnable {
     int smokeFrame2;
     private int tk2Frame;
     private int dropStage;
-    private int cameraSway;
-    private int skyScroll;
+    private int backgroundTruckSweep;
+    private int shakeOffset;
     /**
      * The opponent's straight returns. At 3, its truck stops chasing and no further opponent hits
      * are tested.
      */
-    private int hitCount;
+    private int opponentStreak;
     /**
      * The player's straight returns. At 3, the player's truck can no longer slide and no further
      * player hits are tested.
      */
-    private int missCount;
+    private int playerStreak;
     int leftWins;
     int rightWins;
     private int stoneFrame;
@@ -89,13 +89,13 @@ final class GameCanvas extends Canvas implements Runnable {
     boolean turning;
     private boolean facingRight;
     private boolean fired;
-    private boolean hitFlag;
+    private boolean crossedMiddle;
     private boolean resetFlag;
     private boolean reverse;
-    private boolean dropped;
-    private boolean stopped;
-    private boolean shootingDown;
-    private boolean groundHit;
+    private boolean opponentReturned;
+    private boolean playerHit;
+    private boolean playerReturned;
+    private boolean overOpponentHalf;
     private boolean hitBoxA;
     private boolean hitBoxB;
     private boolean dropBoxA;
@@ -118,10 +118,10 @@ final class GameCanvas extends Canvas implements Runnable {
      * When false, the stone is drawn behind the net and the opponent's truck back. When true, it
      * is drawn in front of the net until it lands.
      */
-    boolean roundOver;
-    static boolean firstRun;
+    boolean stoneInFront;
+    static boolean soundOn;
     private String action;
-    String aimMode;
+    String playerTruck;
 
     private Image skyImage;          // Background sky image
     private Image factoryBackground; // Background factory image
@@ -224,17 +224,17 @@ final class GameCanvas extends Canvas implements Runnable {
     private Random random;           // Random number generator
 
     GameCanvas(WeaponsOfMassConstruction_N320_240 game) {
-        // These values feed the arc math in moveTruck and are divided by 100 there.
+        // These values feed the arc math in moveStone and are divided by 100 there.
         this.verticalTable = new int[]{50, 57, 64, 71, 77, 82, 87, 90, 100, 99, 98, 96, 94, 91, 34};
         this.horizontalTable = new int[]{87, 82, 77, 71, 64, 57, 50, 42, 0, -8, -17, -26, -34, -42, 94};
         this.random = new Random();
-        this.menuChoice = 0;
+        this.finalScore = 0;
         this.gameState = 0;
-        this.hudOffset = 0;
+        this.matchStarted = 0;
         this.frameCounter = 0;
         // The starting camera, stone and speed values match a serve from the "up" truck.
         this.cameraX = 90;
-        this.hitCounter = 0;
+        this.panWait = 0;
         this.recoilX = 0;
         this.cooldownA = 0;
         this.cooldownB = 0;
@@ -246,10 +246,10 @@ final class GameCanvas extends Canvas implements Runnable {
         this.smokeFrame2 = 0;
         this.tk2Frame = 0;
         this.dropStage = 0;
-        this.cameraSway = 0;
-        this.skyScroll = 0;
-        this.hitCount = 0;
-        this.missCount = 0;
+        this.backgroundTruckSweep = 0;
+        this.shakeOffset = 0;
+        this.opponentStreak = 0;
+        this.playerStreak = 0;
         this.leftWins = 0;
         this.rightWins = 0;
         this.paused = false;
@@ -260,7 +260,7 @@ final class GameCanvas extends Canvas implements Runnable {
         this.turning = false;
         this.facingRight = true;
         this.fired = false;
-        this.hitFlag = false;
+        this.crossedMiddle = false;
         this.resetFlag = false;
         this.explosion = false;
         this.truckFacingImage = true;
@@ -270,11 +270,11 @@ final class GameCanvas extends Canvas implements Runnable {
         this.screenWidth = 320;
         this.screenHeight = 240;
         this.shotGravity = 110;
-        this.truckX = 58;
-        this.truckY = 109;
-        this.truckSpeed = 13;
+        this.stoneX = 58;
+        this.stoneY = 109;
+        this.stoneSpeed = 13;
         // This overrides the 0 set above. The background truck starts 400 px into its sweep.
-        this.cameraSway = -400;
+        this.backgroundTruckSweep = -400;
     }
 
     public final void run() {
@@ -383,86 +383,86 @@ final class GameCanvas extends Canvas implements Runnable {
                 // frames to shake the scene. At any other time the offset is held at 0.
                 if (this.explosion) {
                     if (this.frameCounter % 2 == 0) {
-                        this.skyScroll += 4;
+                        this.shakeOffset += 4;
                     } else {
-                        this.skyScroll -= 4;
+                        this.shakeOffset -= 4;
                     }
                 } else {
-                    this.skyScroll = 0;
+                    this.shakeOffset = 0;
                 }
 
                 // The sky repeats every 352 px and moves at half the camera speed, so it scrolls
                 // more slowly than the factory layer. Five copies cover the full camera range.
                 if (-704 + this.cameraX / 2 >= 0 || -704 + this.cameraX / 2 <= this.screenWidth) {
-                    graphics.drawImage(this.skyImage, -704 + this.cameraX / 2, this.skyScroll, 20);
+                    graphics.drawImage(this.skyImage, -704 + this.cameraX / 2, this.shakeOffset, 20);
                 }
 
                 if (-352 + this.cameraX / 2 >= 0 || -352 + this.cameraX / 2 <= this.screenWidth) {
-                    graphics.drawImage(this.skyImage, -352 + this.cameraX / 2, this.skyScroll, 20);
+                    graphics.drawImage(this.skyImage, -352 + this.cameraX / 2, this.shakeOffset, 20);
                 }
 
                 if (this.cameraX / 2 >= 0 || this.cameraX / 2 <= this.screenWidth) {
-                    graphics.drawImage(this.skyImage, this.cameraX / 2, this.skyScroll, 20);
+                    graphics.drawImage(this.skyImage, this.cameraX / 2, this.shakeOffset, 20);
                 }
 
                 if (352 + this.cameraX / 2 >= 0 || 352 + this.cameraX / 2 <= this.screenWidth) {
-                    graphics.drawImage(this.skyImage, 352 + this.cameraX / 2, this.skyScroll, 20);
+                    graphics.drawImage(this.skyImage, 352 + this.cameraX / 2, this.shakeOffset, 20);
                 }
 
                 if (704 + this.cameraX / 2 >= 0 || 704 + this.cameraX / 2 <= this.screenWidth) {
-                    graphics.drawImage(this.skyImage, 704 + this.cameraX / 2, this.skyScroll, 20);
+                    graphics.drawImage(this.skyImage, 704 + this.cameraX / 2, this.shakeOffset, 20);
                 }
 
-                // The background truck moves back and forth, 5 px per frame, between cameraSway
-                // -1020 and 1020. Its image is swapped at each end so that it faces the way it is
-                // going.
-                if (360 - this.cameraSway + this.cameraX >= 0 || 360 - this.cameraSway + this.cameraX <= this.screenWidth) {
+                // The background truck moves back and forth, 5 px per frame, between
+                // backgroundTruckSweep -1020 and 1020. Its image is swapped at each end so that it
+                // faces the way it is going.
+                if (360 - this.backgroundTruckSweep + this.cameraX >= 0 || 360 - this.backgroundTruckSweep + this.cameraX <= this.screenWidth) {
                     if (this.truckFacingImage) {
-                        graphics.drawImage(this.truck, 360 - this.cameraSway + this.cameraX, 102 + this.skyScroll, 20);
+                        graphics.drawImage(this.truck, 360 - this.backgroundTruckSweep + this.cameraX, 102 + this.shakeOffset, 20);
                     } else {
-                        graphics.drawImage(this.altTruck, 360 - this.cameraSway + this.cameraX, 102 + this.skyScroll, 20);
+                        graphics.drawImage(this.altTruck, 360 - this.backgroundTruckSweep + this.cameraX, 102 + this.shakeOffset, 20);
                     }
 
-                    if (this.cameraSway >= 1020 && this.truckFacingImage) {
+                    if (this.backgroundTruckSweep >= 1020 && this.truckFacingImage) {
                         this.truckFacingImage = false;
-                    } else if (this.cameraSway <= -1020 && !this.truckFacingImage) {
+                    } else if (this.backgroundTruckSweep <= -1020 && !this.truckFacingImage) {
                         this.truckFacingImage = true;
                     } else if (Math.abs(this.random.nextInt() % 10) != 10) {
                         if (this.truckFacingImage) {
-                            this.cameraSway += 5;
+                            this.backgroundTruckSweep += 5;
                         } else {
-                            this.cameraSway -= 5;
+                            this.backgroundTruckSweep -= 5;
                         }
                     }
                 }
 
                 if (-704 + this.cameraX >= 0 || -704 + this.cameraX <= this.screenWidth) {
-                    graphics.drawImage(this.factoryBackground, -704 + this.cameraX, this.skyScroll, 20);
+                    graphics.drawImage(this.factoryBackground, -704 + this.cameraX, this.shakeOffset, 20);
                 }
 
                 if (-352 + this.cameraX >= 0 || -352 + this.cameraX <= this.screenWidth) {
-                    graphics.drawImage(this.factoryBackground, -352 + this.cameraX, this.skyScroll, 20);
+                    graphics.drawImage(this.factoryBackground, -352 + this.cameraX, this.shakeOffset, 20);
                 }
 
                 if (this.cameraX >= 0 || this.cameraX <= this.screenWidth) {
-                    graphics.drawImage(this.factoryBackground, this.cameraX, this.skyScroll, 20);
+                    graphics.drawImage(this.factoryBackground, this.cameraX, this.shakeOffset, 20);
                 }
 
                 if (352 + this.cameraX >= 0 || 352 + this.cameraX <= this.screenWidth) {
-                    graphics.drawImage(this.factoryBackground, 352 + this.cameraX, this.skyScroll, 20);
+                    graphics.drawImage(this.factoryBackground, 352 + this.cameraX, this.shakeOffset, 20);
                 }
 
                 if (704 + this.cameraX >= 0 || 704 + this.cameraX <= this.screenWidth) {
-                    graphics.drawImage(this.factoryBackground, 704 + this.cameraX, this.skyScroll, 20);
+                    graphics.drawImage(this.factoryBackground, 704 + this.cameraX, this.shakeOffset, 20);
                 }
 
                 // Once a fired stone crosses the screen middle in the direction of play, these
                 // flags reopen the camera block below so that the camera follows the stone toward
                 // the other side.
-                if (this.truckX >= this.screenWidth / 2 && this.facingRight || this.truckX + this.cameraX <= this.screenWidth / 2 && !this.facingRight) {
+                if (this.stoneX >= this.screenWidth / 2 && this.facingRight || this.stoneX + this.cameraX <= this.screenWidth / 2 && !this.facingRight) {
                     if (this.fired) {
                         this.returning = true;
-                        this.hitFlag = true;
+                        this.crossedMiddle = true;
                     }
                 }
 
@@ -477,7 +477,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 // middle), no landing is under way, and there is a pan request. It pans 6 px per
                 // frame: left toward -125 when turning is false, and right back toward homeX when
                 // it is true.
-                if ((this.action == "right" || this.action == "left" || this.returning || this.autoFire) && (!this.fired || this.hitFlag) && !this.explosion && this.dropStage == 0) {
+                if ((this.action == "right" || this.action == "left" || this.returning || this.autoFire) && (!this.fired || this.crossedMiddle) && !this.explosion && this.dropStage == 0) {
                     if (!this.turning) {
                         if (this.autoFire || this.action == "right" || this.action == "left") {
                             this.cameraX -= 6;
@@ -492,7 +492,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.cameraX = -125;
                             this.turning = true;
                             this.action = "";
-                            this.stopped = false;
+                            this.playerHit = false;
                         }
                     } else if (this.turning) {
                         if (this.autoFire || this.action == "right" || this.action == "left") {
@@ -508,36 +508,36 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.cameraX = this.homeX;
                             this.turning = false;
                             this.action = "";
-                            this.stopped = false;
+                            this.playerHit = false;
                         }
 
-                        if (this.stopped) {
+                        if (this.playerHit) {
                             this.turning = false;
                             this.action = "";
-                            this.stopped = false;
+                            this.playerHit = false;
                         }
                     }
 
                     // Before a serve the camera waits at each end of its pan before reversing. It
-                    // waits 11 frames at -125 and 21 frames at homeX. Both waits share hitCounter.
+                    // waits 11 frames at -125 and 21 frames at homeX. Both waits share panWait.
                     if (!this.fired) {
                         if (this.cameraX <= -125) {
                             this.cameraX = -125;
-                            if (this.hitCounter >= 10) {
+                            if (this.panWait >= 10) {
                                 this.turning = true;
-                                this.hitCounter = 0;
+                                this.panWait = 0;
                             } else {
-                                ++this.hitCounter;
+                                ++this.panWait;
                             }
                         }
 
                         if (this.cameraX >= this.homeX) {
                             this.cameraX = this.homeX;
-                            if (this.hitCounter >= 20) {
+                            if (this.panWait >= 20) {
                                 this.turning = false;
-                                this.hitCounter = 0;
+                                this.panWait = 0;
                             } else {
-                                ++this.hitCounter;
+                                ++this.panWait;
                             }
                         }
                     }
@@ -582,12 +582,12 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // While the stone is over the opponent's half and heading there, the opponent's
-                // truck closes in 10 px per frame. The comparison reduces to truckX < hitLimit +
+                // truck closes in 10 px per frame. The comparison reduces to stoneX < hitLimit +
                 // recoilX, because cameraX is on both sides. Leftward travel stops at recoilX -40;
                 // rightward travel has no cap. The truck stops chasing after its third straight
-                // return (hitCount 3).
-                if (this.groundHit && !this.reverse && this.hitCount < 3 && this.fired) {
-                    if (this.truckX + this.cameraX < this.hitLimit + this.cameraX + this.recoilX) {
+                // return (opponentStreak 3).
+                if (this.overOpponentHalf && !this.reverse && this.opponentStreak < 3 && this.fired) {
+                    if (this.stoneX + this.cameraX < this.hitLimit + this.cameraX + this.recoilX) {
                         this.recoilX -= 10;
                         this.dustShow = true;
                     } else {
@@ -604,31 +604,32 @@ final class GameCanvas extends Canvas implements Runnable {
 
                 if (!this.reverse && this.fired) {
                     if (!this.dropBoxA && !this.dropBoxB && !this.dropBoxC && this.dropStage == 0) {
-                        this.moveTruck();
+                        this.moveStone();
                     }
 
                     // Hit test of the stone (25x20) against the opponent's nose box, which moves
                     // with recoilX. It is skipped during the nose animation so that one contact
                     // cannot count twice.
-                    if (this.hitCount < 3 && this.dropStage == 0 && !this.truck1NoseAnim && !this.truck3NoseAnim && !this.truck2Anim) {
+                    if (this.opponentStreak < 3 && this.dropStage == 0 && !this.truck1NoseAnim && !this.truck3NoseAnim && !this.truck2Anim) {
                         if (this.truckKind == 1) {
-                            this.reverse = overlaps(this.truckX + this.cameraX, this.truckY, 25, 20, 288 + this.cameraX + this.recoilX, 170, 15, 11);
+                            this.reverse = overlaps(this.stoneX + this.cameraX, this.stoneY, 25, 20, 288 + this.cameraX + this.recoilX, 170, 15, 11);
                         } else if (this.truckKind == 2) {
-                            this.reverse = overlaps(this.truckX + this.cameraX, this.truckY, 25, 20, 265 + this.cameraX + this.recoilX, 128, 20, 15);
+                            this.reverse = overlaps(this.stoneX + this.cameraX, this.stoneY, 25, 20, 265 + this.cameraX + this.recoilX, 128, 20, 15);
                         } else if (this.truckKind == 3) {
-                            this.reverse = overlaps(this.truckX + this.cameraX, this.truckY, 25, 20, 288 + this.cameraX + this.recoilX, 134, 10, 13);
+                            this.reverse = overlaps(this.stoneX + this.cameraX, this.stoneY, 25, 20, 288 + this.cameraX + this.recoilX, 134, 10, 13);
                         }
                     }
 
                     // A return by the opponent sends the stone back toward the player, starts a
-                    // new arc through dropped, and starts the opponent's nose animation. hitCount
-                    // counts the opponent's straight returns and missCount is cleared.
+                    // new arc through opponentReturned, and starts the opponent's nose animation.
+                    // opponentStreak counts the opponent's straight returns and playerStreak is
+                    // cleared.
                     if (this.reverse) {
                         this.fallFrame = 0;
-                        this.dropped = true;
-                        this.roundOver = false;
-                        ++this.hitCount;
-                        this.missCount = 0;
+                        this.opponentReturned = true;
+                        this.stoneInFront = false;
+                        ++this.opponentStreak;
+                        this.playerStreak = 0;
                         if (this.truckKind == 1) {
                             this.truck1NoseAnim = true;
                         } else if (this.truckKind == 2) {
@@ -642,21 +643,21 @@ final class GameCanvas extends Canvas implements Runnable {
                 // After a serve, held left or right keys slide the player's truck 10 px per frame
                 // through fireOffset. Each player truck has its own right-hand cap: up 50, down
                 // 10, mid 40. Leftward travel is not capped. Sliding stops after the player's
-                // third straight return (missCount 3).
+                // third straight return (playerStreak 3).
                 if (this.fired) {
-                    if (this.leftKeyHeld && this.missCount < 3) {
+                    if (this.leftKeyHeld && this.playerStreak < 3) {
                         this.fireOffset -= 10;
                         this.dustShowB = true;
                     }
 
-                    if (this.rightKeyHeld && this.missCount < 3) {
+                    if (this.rightKeyHeld && this.playerStreak < 3) {
                         this.fireOffset += 10;
                         this.dustShowB = true;
-                        if (this.aimMode == "up" && this.fireOffset >= 50) {
+                        if (this.playerTruck == "up" && this.fireOffset >= 50) {
                             this.fireOffset = 50;
-                        } else if (this.aimMode == "down" && this.fireOffset >= 10) {
+                        } else if (this.playerTruck == "down" && this.fireOffset >= 10) {
                             this.fireOffset = 10;
-                        } else if (this.aimMode == "mid" && this.fireOffset >= 40) {
+                        } else if (this.playerTruck == "mid" && this.fireOffset >= 40) {
                             this.fireOffset = 40;
                         }
                     }
@@ -664,37 +665,37 @@ final class GameCanvas extends Canvas implements Runnable {
 
                 if (this.reverse && this.fired) {
                     if (!this.dropBoxA && !this.dropBoxB && !this.dropBoxC && this.dropStage == 0) {
-                        this.moveTruck();
+                        this.moveStone();
                     }
 
                     // Hit test of the stone against the player's nose box, which moves with
                     // fireOffset. The "mid" truck tests a 25x15 stone box set 10 px lower.
-                    if (this.missCount < 3 && this.dropStage == 0 && !this.downNoseAnim && !this.upNoseAnim && !this.midAnim) {
-                        if (this.aimMode == "up") {
-                            this.stopped = overlaps(this.truckX + this.cameraX, this.truckY, 25, 20, 58 + this.cameraX + this.fireOffset, 134, 10, 13);
-                        } else if (this.aimMode == "down") {
-                            this.stopped = overlaps(this.truckX + this.cameraX, this.truckY, 25, 20, 98 + this.cameraX + this.fireOffset, 170, 15, 11);
-                        } else if (this.aimMode == "mid") {
-                            this.stopped = overlaps(this.truckX + this.cameraX, this.truckY + 10, 25, 15, 83 + this.cameraX + this.fireOffset, 128, 20, 15);
+                    if (this.playerStreak < 3 && this.dropStage == 0 && !this.downNoseAnim && !this.upNoseAnim && !this.midAnim) {
+                        if (this.playerTruck == "up") {
+                            this.playerHit = overlaps(this.stoneX + this.cameraX, this.stoneY, 25, 20, 58 + this.cameraX + this.fireOffset, 134, 10, 13);
+                        } else if (this.playerTruck == "down") {
+                            this.playerHit = overlaps(this.stoneX + this.cameraX, this.stoneY, 25, 20, 98 + this.cameraX + this.fireOffset, 170, 15, 11);
+                        } else if (this.playerTruck == "mid") {
+                            this.playerHit = overlaps(this.stoneX + this.cameraX, this.stoneY + 10, 25, 15, 83 + this.cameraX + this.fireOffset, 128, 20, 15);
                         }
                     }
 
-                    // A return by the player turns the stone toward the opponent. shootingDown
-                    // makes the next moveTruck start a new arc. missCount counts the player's
-                    // straight returns and hitCount is cleared.
-                    if (this.stopped) {
+                    // A return by the player turns the stone toward the opponent. playerReturned
+                    // makes the next moveStone start a new arc. playerStreak counts the player's
+                    // straight returns and opponentStreak is cleared.
+                    if (this.playerHit) {
                         this.reverse = false;
-                        this.roundOver = true;
-                        this.groundHit = false;
+                        this.stoneInFront = true;
+                        this.overOpponentHalf = false;
                         this.fallFrame = 0;
-                        this.shootingDown = true;
-                        this.hitCount = 0;
-                        ++this.missCount;
-                        if (this.aimMode == "up") {
+                        this.playerReturned = true;
+                        this.opponentStreak = 0;
+                        ++this.playerStreak;
+                        if (this.playerTruck == "up") {
                             this.upNoseAnim = true;
-                        } else if (this.aimMode == "down") {
+                        } else if (this.playerTruck == "down") {
                             this.downNoseAnim = true;
-                        } else if (this.aimMode == "mid") {
+                        } else if (this.playerTruck == "mid") {
                             this.midAnim = true;
                         }
                     }
@@ -707,13 +708,13 @@ final class GameCanvas extends Canvas implements Runnable {
                 if (!this.hitBoxA && !this.hitBoxC) {
                     if (this.hitBoxB && this.dropStage == 0 && this.cooldownB == 0) {
                         this.dropBoxA = true;
-                        this.moveTruck();
+                        this.moveStone();
                     }
 
                     if (!this.hitBoxB) {
                         // The test uses a 25x5 strip at the bottom of the stone, so only the
                         // stone's underside can touch the top of the net.
-                        this.hitBoxB = overlaps(173 + this.cameraX, 116, 18, 4, this.truckX + this.cameraX, this.truckY + 20, 25, 5);
+                        this.hitBoxB = overlaps(173 + this.cameraX, 116, 18, 4, this.stoneX + this.cameraX, this.stoneY + 20, 25, 5);
                     } else if (this.cooldownB >= 10) {
                         this.cooldownB = 0;
                         this.hitBoxB = false;
@@ -728,11 +729,11 @@ final class GameCanvas extends Canvas implements Runnable {
                     // structure keeps the two from running at once.
                     if (this.hitBoxA && this.dropStage == 0 && this.cooldownA == 0) {
                         this.dropBoxB = true;
-                        this.moveTruck();
+                        this.moveStone();
                     }
 
                     if (!this.hitBoxA) {
-                        this.hitBoxA = overlaps(173 + this.cameraX, 120, 18, 20, this.truckX + this.cameraX, this.truckY, 25, 25);
+                        this.hitBoxA = overlaps(173 + this.cameraX, 120, 18, 20, this.stoneX + this.cameraX, this.stoneY, 25, 25);
                     } else if (this.cooldownA >= 10) {
                         this.cooldownA = 0;
                         this.hitBoxA = false;
@@ -745,11 +746,11 @@ final class GameCanvas extends Canvas implements Runnable {
                 if (!this.hitBoxA && !this.hitBoxB) {
                     if (this.hitBoxC && this.dropStage == 0 && this.cooldownA == 0) {
                         this.dropBoxC = true;
-                        this.moveTruck();
+                        this.moveStone();
                     }
 
                     if (!this.hitBoxC) {
-                        this.hitBoxC = overlaps(173 + this.cameraX, 140, 18, 24, this.truckX + this.cameraX, this.truckY, 25, 25);
+                        this.hitBoxC = overlaps(173 + this.cameraX, 140, 18, 24, this.stoneX + this.cameraX, this.stoneY, 25, 25);
                     } else if (this.cooldownA >= 10) {
                         this.cooldownA = 0;
                         this.hitBoxC = false;
@@ -759,16 +760,16 @@ final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // groundHit marks the stone as inside a band over the opponent's half, from x 168
-                // to 668 and above y 120 (opponent 2) or y 145 (others). The opponent's truck
-                // moves only while it is set.
+                // overOpponentHalf marks the stone as inside a band over the opponent's half, from
+                // x 168 to 668 and above y 120 (opponent 2) or y 145 (others). The opponent's
+                // truck moves only while it is set.
                 if (this.truckKind == 2) {
-                    this.groundHit = overlaps(168 + this.cameraX, 0, 500, 120, this.truckX + this.cameraX, this.truckY, 25, 25);
+                    this.overOpponentHalf = overlaps(168 + this.cameraX, 0, 500, 120, this.stoneX + this.cameraX, this.stoneY, 25, 25);
                 } else {
-                    this.groundHit = overlaps(168 + this.cameraX, 0, 500, 145, this.truckX + this.cameraX, this.truckY, 25, 25);
+                    this.overOpponentHalf = overlaps(168 + this.cameraX, 0, 500, 145, this.stoneX + this.cameraX, this.stoneY, 25, 25);
                 }
 
-                if (this.aimMode == "up") {
+                if (this.playerTruck == "up") {
                     graphics.drawImage(this.shadow, 10 + this.cameraX + this.fireOffset, 182, 20);
                     if (this.tyreFrame2 <= 3) {
                         graphics.drawImage(this.tk2Body1, 12 + this.cameraX + this.fireOffset, 142, 20);
@@ -840,7 +841,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.noseFrame2 = 0;
                         }
                     }
-                } else if (this.aimMode == "down") {
+                } else if (this.playerTruck == "down") {
                     graphics.drawImage(this.shadow, 10 + this.cameraX + this.fireOffset, 177, 20);
                     if (this.tyreFrame1 <= 3) {
                         graphics.drawImage(this.altTruck1Body1, 12 + this.cameraX + this.fireOffset, 140, 20);
@@ -910,7 +911,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.noseFrame1 = 0;
                         }
                     }
-                } else if (this.aimMode == "mid") {
+                } else if (this.playerTruck == "mid") {
                     graphics.drawImage(this.shadow, 23 + this.cameraX + this.fireOffset, 178, 20);
                     // The body bobs 2 px on a 7-frame cycle. dustOffsetY records the bob so the
                     // smoke and truck back drawn later move with the body.
@@ -956,8 +957,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 // A stone at y 175 or lower has landed. It is pinned there and the landing
                 // sequence begins. The dropStage == 0 test keeps one landing from restarting the
                 // sequence.
-                if (this.truckY >= 175 && this.dropStage == 0) {
-                    this.truckY = 175;
+                if (this.stoneY >= 175 && this.dropStage == 0) {
+                    this.stoneY = 175;
                     if (!this.explosion) {
                         this.explosion = true;
                     }
@@ -971,18 +972,18 @@ final class GameCanvas extends Canvas implements Runnable {
                         case 0:
                         case 1:
                         case 2:
-                            graphics.drawImage(this.dust1, this.truckX + this.cameraX - 20, this.truckY + 9, 20);
+                            graphics.drawImage(this.dust1, this.stoneX + this.cameraX - 20, this.stoneY + 9, 20);
                             break;
                         case 3:
                         case 4:
                         case 5:
-                            graphics.drawImage(this.dust2, this.truckX + this.cameraX - 20, this.truckY + 9, 20);
+                            graphics.drawImage(this.dust2, this.stoneX + this.cameraX - 20, this.stoneY + 9, 20);
                             break;
                         case 6:
                         case 7:
                         case 8:
                         case 9:
-                            graphics.drawImage(this.dust3, this.truckX + this.cameraX - 20, this.truckY + 9, 20);
+                            graphics.drawImage(this.dust3, this.stoneX + this.cameraX - 20, this.stoneY + 9, 20);
                     }
 
                     ++this.dropStage;
@@ -994,57 +995,57 @@ final class GameCanvas extends Canvas implements Runnable {
                 } else if (this.dropStage >= 10) {
                     ++this.dropStage;
                     if (this.dropStage >= 20) {
-                        // The landing side is decided by truckX alone, because cameraX cancels
+                        // The landing side is decided by stoneX alone, because cameraX cancels
                         // out: a stone past x 168 came down on the opponent's side. Only the
                         // server can score. A landing on the opponent's side gives the player a
                         // point only if the player served, and the player serves next either way.
                         // A landing on the player's side gives the opponent a point only if the
                         // opponent served, and the serve passes to the opponent.
-                        if (this.truckX + this.cameraX > 168 + this.cameraX) {
+                        if (this.stoneX + this.cameraX > 168 + this.cameraX) {
                             if (this.facingRight) {
                                 ++this.leftWins;
                             }
 
-                            if (this.aimMode == "up") {
-                                this.truckX = 58;
-                                this.truckY = 109;
-                                this.truckSpeed = 13;
+                            if (this.playerTruck == "up") {
+                                this.stoneX = 58;
+                                this.stoneY = 109;
+                                this.stoneSpeed = 13;
                                 this.cameraX = 90;
                                 this.homeX = 90;
-                            } else if (this.aimMode == "down") {
-                                this.truckX = 98;
-                                this.truckY = 150;
-                                this.truckSpeed = 15;
+                            } else if (this.playerTruck == "down") {
+                                this.stoneX = 98;
+                                this.stoneY = 150;
+                                this.stoneSpeed = 15;
                                 this.cameraX = 50;
                                 this.homeX = 50;
-                            } else if (this.aimMode == "mid") {
-                                this.truckX = 80;
-                                this.truckY = 97;
-                                this.truckSpeed = 13;
+                            } else if (this.playerTruck == "mid") {
+                                this.stoneX = 80;
+                                this.stoneY = 97;
+                                this.stoneSpeed = 13;
                                 this.cameraX = 70;
                                 this.homeX = 70;
                             }
 
                             this.facingRight = true;
                             this.turning = false;
-                            this.roundOver = true;
+                            this.stoneInFront = true;
                         } else {
                             if (!this.facingRight) {
                                 ++this.rightWins;
                             }
 
                             if (this.truckKind == 1) {
-                                this.truckX = 271;
-                                this.truckY = 150;
-                                this.truckSpeed = 15;
+                                this.stoneX = 271;
+                                this.stoneY = 150;
+                                this.stoneSpeed = 15;
                             } else if (this.truckKind == 2) {
-                                this.truckX = 265;
-                                this.truckY = 97;
-                                this.truckSpeed = 13;
+                                this.stoneX = 265;
+                                this.stoneY = 97;
+                                this.stoneSpeed = 13;
                             } else if (this.truckKind == 3) {
-                                this.truckX = 271;
-                                this.truckY = 109;
-                                this.truckSpeed = 13;
+                                this.stoneX = 271;
+                                this.stoneY = 109;
+                                this.stoneSpeed = 13;
                             }
 
                             // The opponent serves from the right, so the camera starts at the far
@@ -1052,22 +1053,22 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.cameraX = -125;
                             this.facingRight = false;
                             this.turning = true;
-                            this.roundOver = false;
+                            this.stoneInFront = false;
                         }
 
                         this.shotGravity = 110;
                         this.fallFrame = 0;
                         this.returning = false;
-                        this.stopped = false;
-                        this.shootingDown = false;
+                        this.playerHit = false;
+                        this.playerReturned = false;
                         this.randomIndex = 0;
                         this.reverse = false;
-                        this.dropped = false;
+                        this.opponentReturned = false;
                         this.fired = false;
-                        this.hitFlag = false;
+                        this.crossedMiddle = false;
                         this.resetFlag = false;
                         this.fireOffset = 0;
-                        this.groundHit = false;
+                        this.overOpponentHalf = false;
                         this.recoilX = 0;
                         this.autoFire = false;
                         this.action = "";
@@ -1081,8 +1082,8 @@ final class GameCanvas extends Canvas implements Runnable {
                         this.cooldownB = 0;
                         this.explosion = false;
                         this.dropStage = 0;
-                        this.hitCount = 0;
-                        this.missCount = 0;
+                        this.opponentStreak = 0;
+                        this.playerStreak = 0;
                         // Restarting at animFrame 10 replays the popup so that the "Serve" prompt
                         // appears again before the next serve.
                         this.game.gameCanvas2.animFrame = 10;
@@ -1121,9 +1122,9 @@ final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // The stone and the net are layered by roundOver. When it is false, the stone is
+                // The stone and the net are layered by stoneInFront. When it is false, the stone is
                 // drawn first, so the opponent's truck back and the net cover it.
-                if (!this.roundOver) {
+                if (!this.stoneInFront) {
                     this.drawStone(graphics);
                     if (this.truckKind == 2) {
                         if (!this.truck2Anim) {
@@ -1153,7 +1154,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (this.aimMode == "mid") {
+                    if (this.playerTruck == "mid") {
                         if (!this.midAnim) {
                             graphics.drawImage(this.altTruckBack1, 60 + this.cameraX + this.fireOffset + this.dustOffsetY, 105, 20);
                         } else if (this.midAnim) {
@@ -1180,20 +1181,20 @@ final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (165 + this.cameraX >= 0 || 165 + this.cameraX <= this.screenWidth) {
-                        graphics.drawImage(this.netImage, 165 + this.cameraX, 104 + this.skyScroll, 20);
+                        graphics.drawImage(this.netImage, 165 + this.cameraX, 104 + this.shakeOffset, 20);
                     }
-                } else if (this.roundOver) {
-                    // When roundOver is true, the stone goes behind the net only after it has
+                } else if (this.stoneInFront) {
+                    // When stoneInFront is true, the stone goes behind the net only after it has
                     // landed (y 175 or more); in the air it is drawn in front.
-                    if (this.truckY >= 175) {
+                    if (this.stoneY >= 175) {
                         this.drawStone(graphics);
                     }
 
                     if (165 + this.cameraX >= 0 || 165 + this.cameraX <= this.screenWidth) {
-                        graphics.drawImage(this.netImage, 165 + this.cameraX, 104 + this.skyScroll, 20);
+                        graphics.drawImage(this.netImage, 165 + this.cameraX, 104 + this.shakeOffset, 20);
                     }
 
-                    if (this.truckY < 175) {
+                    if (this.stoneY < 175) {
                         this.drawStone(graphics);
                     }
 
@@ -1223,7 +1224,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (this.aimMode == "mid") {
+                    if (this.playerTruck == "mid") {
                         if (!this.midAnim) {
                             graphics.drawImage(this.altTruckBack1, 60 + this.cameraX + this.fireOffset + this.dustOffsetY, 105, 20);
                         } else if (this.midAnim) {
@@ -1253,7 +1254,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 // The thud image is shown at the start of the landing sequence, above the landed
                 // stone.
                 if (this.dropStage > 0 && this.dropStage <= 10) {
-                    graphics.drawImage(this.thud, this.truckX + this.cameraX + 5, this.truckY - 35, 20);
+                    graphics.drawImage(this.thud, this.stoneX + this.cameraX + 5, this.stoneY - 35, 20);
                 }
 
                 if (!this.fired) {
@@ -1569,16 +1570,16 @@ final class GameCanvas extends Canvas implements Runnable {
         // stoneFrame is kept in 0-3, so one of the four rotations is always drawn.
         switch (this.stoneFrame) {
             case 0:
-                graphics.drawImage(this.stone, this.truckX + this.cameraX, this.truckY, 20);
+                graphics.drawImage(this.stone, this.stoneX + this.cameraX, this.stoneY, 20);
                 break;
             case 1:
-                graphics.drawImage(this.stone90, this.truckX + this.cameraX, this.truckY, 20);
+                graphics.drawImage(this.stone90, this.stoneX + this.cameraX, this.stoneY, 20);
                 break;
             case 2:
-                graphics.drawImage(this.stone180, this.truckX + this.cameraX, this.truckY, 20);
+                graphics.drawImage(this.stone180, this.stoneX + this.cameraX, this.stoneY, 20);
                 break;
             case 3:
-                graphics.drawImage(this.stone270, this.truckX + this.cameraX, this.truckY, 20);
+                graphics.drawImage(this.stone270, this.stoneX + this.cameraX, this.stoneY, 20);
         }
 
     }
@@ -1602,21 +1603,21 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Starts a new arc when a shot or bounce is pending, then advances the stone one step along it.
-    private void moveTruck() {
+    private void moveStone() {
         // Any of these flags starts a fresh arc: a serve, a return off the player's truck, a net
         // contact, or a return off the opponent's truck. All the flags that can be cleared here
         // are cleared together, so the arc restarts only once per event.
-        if (this.action == "fire" || this.shootingDown || this.dropBoxA || this.dropBoxB || this.dropBoxC || this.dropped) {
+        if (this.action == "fire" || this.playerReturned || this.dropBoxA || this.dropBoxB || this.dropBoxC || this.opponentReturned) {
             // The stone reads only indices 0 to 7 of the two tables. Index 0 is the widest, lowest
             // stride (87 across, 50 up) and index 7 the steepest (42 across, 90 up). A nonzero
             // randomIndex also blocks a new serve until the round resets it.
             this.randomIndex = Math.abs(this.random.nextInt() % 8);
             this.action = "";
             // The "down" truck and opponent 1 send the stone faster, at speed 15 instead of 13.
-            if (this.shootingDown && this.aimMode == "down" || this.dropped && this.truckKind == 1) {
-                this.truckSpeed = 15;
+            if (this.playerReturned && this.playerTruck == "down" || this.opponentReturned && this.truckKind == 1) {
+                this.stoneSpeed = 15;
             } else {
-                this.truckSpeed = 13;
+                this.stoneSpeed = 13;
             }
 
             if (this.dropBoxA) {
@@ -1626,10 +1627,10 @@ final class GameCanvas extends Canvas implements Runnable {
                 this.fallFrame = 3;
                 // A net-top contact also changes the speed for some truck pairings; the later
                 // dropBox test runs only if the first one fails.
-                if (this.aimMode == "up" || !this.facingRight && this.truckKind == 3) {
-                    this.truckSpeed = 15;
-                } else if (this.aimMode == "down" || this.facingRight && this.truckKind == 1) {
-                    this.truckSpeed = 13;
+                if (this.playerTruck == "up" || !this.facingRight && this.truckKind == 3) {
+                    this.stoneSpeed = 15;
+                } else if (this.playerTruck == "down" || this.facingRight && this.truckKind == 1) {
+                    this.stoneSpeed = 13;
                 }
             } else if (this.dropBoxC) {
                 // Starting at fallFrame 5 makes the rebound off the lower net zone nearly flat:
@@ -1640,8 +1641,8 @@ final class GameCanvas extends Canvas implements Runnable {
             }
 
             this.shotGravity = 110;
-            this.shootingDown = false;
-            this.dropped = false;
+            this.playerReturned = false;
+            this.opponentReturned = false;
         }
 
         if (this.frameCounter % 2 == 0) {
@@ -1654,42 +1655,42 @@ final class GameCanvas extends Canvas implements Runnable {
         if ((this.dropBoxB || this.dropBoxC) && this.cooldownA == 0) {
             if (this.reverse) {
                 this.reverse = false;
-                this.roundOver = false;
+                this.stoneInFront = false;
             } else {
                 this.reverse = true;
-                this.roundOver = true;
+                this.stoneInFront = true;
             }
         }
 
         if (!this.explosion) {
             if (this.facingRight) {
                 if (!this.reverse) {
-                    // truckX and cameraX change by the same amount in opposite directions, so the
-                    // stone's screen x (truckX + cameraX) stays put and the world scrolls under
-                    // it. At truckSpeed 13 and randomIndex 0 the step is 13 * 87 / 100 = 11
+                    // stoneX and cameraX change by the same amount in opposite directions, so the
+                    // stone's screen x (stoneX + cameraX) stays put and the world scrolls under
+                    // it. At stoneSpeed 13 and randomIndex 0 the step is 13 * 87 / 100 = 11
                     // pixels.
-                    this.truckX += this.truckSpeed * this.horizontalTable[this.randomIndex] / 100;
-                    this.cameraX -= this.truckSpeed * this.horizontalTable[this.randomIndex] / 100;
+                    this.stoneX += this.stoneSpeed * this.horizontalTable[this.randomIndex] / 100;
+                    this.cameraX -= this.stoneSpeed * this.horizontalTable[this.randomIndex] / 100;
                     // The vertical step is (-speed * lift + gravity * fallFrame) / 100, and Java
                     // division truncates toward zero. At speed 13, index 0 and fallFrame 0 this is
                     // -650 / 100 = -6, so the stone rises 6 px. At fallFrame 6 it is (-650 + 660)
                     // / 100 = 0, the top of the arc. Since fallFrame grows only every second
                     // frame, the top comes about 12 frames after the arc starts.
-                    this.truckY += (-1 * this.truckSpeed * this.verticalTable[this.randomIndex] + this.shotGravity * this.fallFrame) / 100;
+                    this.stoneY += (-1 * this.stoneSpeed * this.verticalTable[this.randomIndex] + this.shotGravity * this.fallFrame) / 100;
                 } else if (this.reverse) {
-                    this.truckX -= this.truckSpeed * this.horizontalTable[this.randomIndex] / 100;
-                    this.cameraX += this.truckSpeed * this.horizontalTable[this.randomIndex] / 100;
-                    this.truckY += (-1 * this.truckSpeed * this.verticalTable[this.randomIndex] + this.shotGravity * this.fallFrame) / 100;
+                    this.stoneX -= this.stoneSpeed * this.horizontalTable[this.randomIndex] / 100;
+                    this.cameraX += this.stoneSpeed * this.horizontalTable[this.randomIndex] / 100;
+                    this.stoneY += (-1 * this.stoneSpeed * this.verticalTable[this.randomIndex] + this.shotGravity * this.fallFrame) / 100;
                 }
             } else if (!this.facingRight) {
                 if (this.reverse) {
-                    this.truckX -= this.truckSpeed * this.horizontalTable[this.randomIndex] / 100;
-                    this.cameraX += this.truckSpeed * this.horizontalTable[this.randomIndex] / 100;
-                    this.truckY += (-1 * this.truckSpeed * this.verticalTable[this.randomIndex] + this.shotGravity * this.fallFrame) / 100;
+                    this.stoneX -= this.stoneSpeed * this.horizontalTable[this.randomIndex] / 100;
+                    this.cameraX += this.stoneSpeed * this.horizontalTable[this.randomIndex] / 100;
+                    this.stoneY += (-1 * this.stoneSpeed * this.verticalTable[this.randomIndex] + this.shotGravity * this.fallFrame) / 100;
                 } else if (!this.reverse) {
-                    this.truckX += this.truckSpeed * this.horizontalTable[this.randomIndex] / 100;
-                    this.cameraX -= this.truckSpeed * this.horizontalTable[this.randomIndex] / 100;
-                    this.truckY += (-1 * this.truckSpeed * this.verticalTable[this.randomIndex] + this.shotGravity * this.fallFrame) / 100;
+                    this.stoneX += this.stoneSpeed * this.horizontalTable[this.randomIndex] / 100;
+                    this.cameraX -= this.stoneSpeed * this.horizontalTable[this.randomIndex] / 100;
+                    this.stoneY += (-1 * this.stoneSpeed * this.verticalTable[this.randomIndex] + this.shotGravity * this.fallFrame) / 100;
                 }
             }
         }
@@ -1698,7 +1699,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Clears the match and rally state for a new game and restarts frameCounter, so the automatic
-     * pan on frame 110 can happen again. It does not touch truck positions, cameraX, aimMode or
+     * pan on frame 110 can happen again. It does not touch truck positions, cameraX, playerTruck or
      * the carried totals scoreA and scoreB. active stays set only when keepPlaying is true.
      */
     public final void reset() {
@@ -1713,16 +1714,16 @@ final class GameCanvas extends Canvas implements Runnable {
         this.shotGravity = 110;
         this.fallFrame = 0;
         this.returning = false;
-        this.stopped = false;
-        this.shootingDown = false;
+        this.playerHit = false;
+        this.playerReturned = false;
         this.randomIndex = 0;
         this.reverse = false;
-        this.dropped = false;
+        this.opponentReturned = false;
         this.fired = false;
-        this.hitFlag = false;
+        this.crossedMiddle = false;
         this.resetFlag = false;
         this.fireOffset = 0;
-        this.groundHit = false;
+        this.overOpponentHalf = false;
         this.recoilX = 0;
         this.autoFire = false;
         this.action = "";
@@ -1736,8 +1737,8 @@ final class GameCanvas extends Canvas implements Runnable {
         this.cooldownB = 0;
         this.explosion = false;
         this.dropStage = 0;
-        this.hitCount = 0;
-        this.missCount = 0;
+        this.opponentStreak = 0;
+        this.playerStreak = 0;
         this.game.gameCanvas2.animFrame = 10;
         this.downNoseAnim = false;
         this.upNoseAnim = false;
@@ -1753,14 +1754,14 @@ final class GameCanvas extends Canvas implements Runnable {
      * total opens a new ScoreScreen.
      */
     public final void finishRound() {
-        this.hudOffset = 1;
-        this.menuChoice = this.totalScore;
+        this.matchStarted = 1;
+        this.finalScore = this.totalScore;
         ScoreTable.sort(ScoreTable.names, ScoreTable.scores);
-        if (this.menuChoice <= ScoreTable.scores[0] && this.menuChoice <= ScoreTable.scores[1] && this.menuChoice <= ScoreTable.scores[2] && this.menuChoice <= ScoreTable.scores[3] && this.menuChoice <= ScoreTable.scores[4]) {
-            if (this.menuChoice != 0) {
+        if (this.finalScore <= ScoreTable.scores[0] && this.finalScore <= ScoreTable.scores[1] && this.finalScore <= ScoreTable.scores[2] && this.finalScore <= ScoreTable.scores[3] && this.finalScore <= ScoreTable.scores[4]) {
+            if (this.finalScore != 0) {
                 this.game.gameCanvas2.state = "menu";
                 this.game.display.setCurrent(this.game.gameCanvas2);
-            } else if (this.menuChoice == 0) {
+            } else if (this.finalScore == 0) {
                 this.game.gameCanvas2.state = "menu";
                 this.game.gameCanvas2.scrollOffset = 0;
                 this.game.gameCanvas2.cursorY = 0;
@@ -1813,13 +1814,13 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.autoFire = false;
                     if (this.facingRight) {
                         this.returning = false;
-                        if (this.aimMode == "up") {
+                        if (this.playerTruck == "up") {
                             this.cameraX = 90;
                             this.homeX = 90;
-                        } else if (this.aimMode == "down") {
+                        } else if (this.playerTruck == "down") {
                             this.cameraX = 50;
                             this.homeX = 50;
-                        } else if (this.aimMode == "mid") {
+                        } else if (this.playerTruck == "mid") {
                             this.cameraX = 70;
                             this.homeX = 70;
                         }
@@ -1842,13 +1843,13 @@ final class GameCanvas extends Canvas implements Runnable {
                 if (this.action == "right") {
                     this.returning = true;
                     this.action = "";
-                    if (this.aimMode == "up") {
+                    if (this.playerTruck == "up") {
                         this.cameraX = 90;
                         this.homeX = 90;
-                    } else if (this.aimMode == "down") {
+                    } else if (this.playerTruck == "down") {
                         this.cameraX = 50;
                         this.homeX = 50;
-                    } else if (this.aimMode == "mid") {
+                    } else if (this.playerTruck == "mid") {
                         this.cameraX = 70;
                         this.homeX = 70;
                     }
@@ -1869,11 +1870,11 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.game.gameCanvas2.bannerY = -80;
                     if (this.facingRight) {
                         this.reverse = false;
-                        if (this.aimMode == "up") {
+                        if (this.playerTruck == "up") {
                             this.upNoseAnim = true;
-                        } else if (this.aimMode == "down") {
+                        } else if (this.playerTruck == "down") {
                             this.downNoseAnim = true;
-                        } else if (this.aimMode == "mid") {
+                        } else if (this.playerTruck == "mid") {
                             this.midAnim = true;
                         }
                     } else if (!this.facingRight) {
@@ -1945,13 +1946,13 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.autoFire = false;
                             if (this.facingRight) {
                                 this.returning = false;
-                                if (this.aimMode == "up") {
+                                if (this.playerTruck == "up") {
                                     this.cameraX = 90;
                                     this.homeX = 90;
-                                } else if (this.aimMode == "down") {
+                                } else if (this.playerTruck == "down") {
                                     this.cameraX = 50;
                                     this.homeX = 50;
-                                } else if (this.aimMode == "mid") {
+                                } else if (this.playerTruck == "mid") {
                                     this.cameraX = 70;
                                     this.homeX = 70;
                                 }
@@ -1974,13 +1975,13 @@ final class GameCanvas extends Canvas implements Runnable {
                         if (this.action == "right") {
                             this.returning = true;
                             this.action = "";
-                            if (this.aimMode == "up") {
+                            if (this.playerTruck == "up") {
                                 this.cameraX = 90;
                                 this.homeX = 90;
-                            } else if (this.aimMode == "down") {
+                            } else if (this.playerTruck == "down") {
                                 this.cameraX = 50;
                                 this.homeX = 50;
-                            } else if (this.aimMode == "mid") {
+                            } else if (this.playerTruck == "mid") {
                                 this.cameraX = 70;
                                 this.homeX = 70;
                             }
@@ -1995,11 +1996,11 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.game.gameCanvas2.bannerY = -80;
                             if (this.facingRight) {
                                 this.reverse = false;
-                                if (this.aimMode == "up") {
+                                if (this.playerTruck == "up") {
                                     this.upNoseAnim = true;
-                                } else if (this.aimMode == "down") {
+                                } else if (this.playerTruck == "down") {
                                     this.downNoseAnim = true;
-                                } else if (this.aimMode == "mid") {
+                                } else if (this.playerTruck == "mid") {
                                     this.midAnim = true;
                                 }
                             } else if (!this.facingRight) {
@@ -2063,6 +2064,6 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     static {
-        firstRun = true;
+        soundOn = true;
     }
 }

@@ -51,7 +51,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Every assignment to state in this class uses a string literal, and several checks compare it
      * with == instead of equals. The two agree only because Java interns literals, so a value
      * built at run time would match none of the == tests. The same holds for direction,
-     * pendingDirection, menuItems[0] and the aimMode values written here.
+     * pendingDirection, menuItems[0] and the playerTruck values written here.
      */
     String state = "loading";
     String direction = "down";
@@ -265,7 +265,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 midlet.loadingImage = null;
             }
 
-            // Runs on every intro paint. It only plays when GameCanvas.firstRun is set, and
+            // Runs on every intro paint. It only plays when GameCanvas.soundOn is set, and
             // starting a Player that is already started returns at once.
             startMusic(100);
 
@@ -298,12 +298,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 System.out.println("intro images null " + e);
             }
 
-            // The first entry's label follows the game state. hudOffset 1 with gameState 0 (a
-            // match started from level selection) gives "Continue", and hudOffset 1 with gameState
-            // 1 (set after the game-over screen) gives "Play Again". Any other combination keeps
-            // the current label, and nothing in this class writes "Start Game" back.
-            if (midlet.gameCanvas.hudOffset != 1 || midlet.gameCanvas.gameState != 0) {
-                if (midlet.gameCanvas.hudOffset != 1 || midlet.gameCanvas.gameState != 1) {
+            // The first entry's label follows the game state. matchStarted 1 with gameState 0 (a
+            // match started from level selection) gives "Continue", and matchStarted 1 with
+            // gameState 1 (set after the game-over screen) gives "Play Again". Any other
+            // combination keeps the current label, and nothing in this class writes "Start Game"
+            // back.
+            if (midlet.gameCanvas.matchStarted != 1 || midlet.gameCanvas.gameState != 0) {
+                if (midlet.gameCanvas.matchStarted != 1 || midlet.gameCanvas.gameState != 1) {
                     drawMenu(graphics, menuItems, 10);
                 } else {
                     menuItems[0] = "Play Again";
@@ -331,7 +332,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 textOffset--;
 
                 // Profile text of the selected truck
-                if (midlet.gameCanvas.aimMode == "up") {
+                if (midlet.gameCanvas.playerTruck == "up") {
                     for (int i = 0; i < saddamStats.length; i++) {
                         if (25 + textOffset + (i * 15) > 20 && 25 + textOffset + (i * 15) < 75) {
                             StyledText.draw(graphics, saddamStats[i], screenWidth / 2, 25 + textOffset + (i * 15), 20, 0, StyledText.style);
@@ -340,7 +341,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if (textOffset + (saddamStats.length * 15) < 0) {
                         textOffset = 0;
                     }
-                } else if (midlet.gameCanvas.aimMode == "down") {
+                } else if (midlet.gameCanvas.playerTruck == "down") {
                     for (int i = 0; i < kimStats.length; i++) {
                         if (25 + textOffset + (i * 15) > 20 && 25 + textOffset + (i * 15) < 75) {
                             StyledText.draw(graphics, kimStats[i], screenWidth / 2, 25 + textOffset + (i * 15), 20, 0, StyledText.style);
@@ -349,7 +350,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if (textOffset + (kimStats.length * 15) < 0) {
                         textOffset = 0;
                     }
-                } else if (midlet.gameCanvas.aimMode == "mid") {
+                } else if (midlet.gameCanvas.playerTruck == "mid") {
                     for (int i = 0; i < borisStats.length; i++) {
                         if (25 + textOffset + (i * 15) > 20 && 25 + textOffset + (i * 15) < 75) {
                             StyledText.draw(graphics, borisStats[i], screenWidth / 2, 25 + textOffset + (i * 15), 20, 0, StyledText.style);
@@ -387,13 +388,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 } else if (stateTimer >= 200) {
                     textDone = true;
 
-                    if (midlet.gameCanvas.aimMode == "up") {
+                    if (midlet.gameCanvas.playerTruck == "up") {
                         graphics.drawImage(dgArroBoard1, screenWidth - 25, 103, 20);
                         graphics.drawImage(arroBoard2, 5, 103, 20);
-                    } else if (midlet.gameCanvas.aimMode == "mid") {
+                    } else if (midlet.gameCanvas.playerTruck == "mid") {
                         graphics.drawImage(arroBoard1, 5, 103, 20);
                         graphics.drawImage(dgArroBoard2, screenWidth - 25, 103, 20);
-                    } else if (midlet.gameCanvas.aimMode == "down") {
+                    } else if (midlet.gameCanvas.playerTruck == "down") {
                         graphics.drawImage(arroBoard1, 5, 103, 20);
                         graphics.drawImage(dgArroBoard1, screenWidth - 25, 103, 20);
                     }
@@ -407,7 +408,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     graphics.drawImage(popupFrame2, screenWidth / 2, screenHeight - 55, 17);
                     TextRenderer.drawText(graphics, "CHOOSE WMC", screenWidth / 2, screenHeight - 36, 20);
 
-                    if (midlet.gameCanvas.aimMode == "mid") {
+                    if (midlet.gameCanvas.playerTruck == "mid") {
                         if (ScoreTable.unlockedLevels == 3) {
                             // The label blinks: it is skipped on every paint where stateTimer is a
                             // multiple of 10.
@@ -452,7 +453,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                     }
 
-                    if (midlet.gameCanvas.aimMode == "down") {
+                    if (midlet.gameCanvas.playerTruck == "down") {
                         if (ScoreTable.unlockedLevels <= 1) {
                             graphics.drawImage(lockIcon, (screenWidth / 2) - 40, screenHeight - 21, 17);
                             TextRenderer.drawText(graphics, "Locked", (screenWidth / 2) + 5, screenHeight - 16, 20);
@@ -519,7 +520,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 midlet.gameCanvas.noseFrame2 = 0;
                             }
                         }
-                    } else if (midlet.gameCanvas.aimMode == "up") {
+                    } else if (midlet.gameCanvas.playerTruck == "up") {
                         if (stateTimer % 10 != 0) {
                             TextRenderer.drawText(graphics, "Available", screenWidth / 2, screenHeight - 16, 20);
                         }
@@ -1079,11 +1080,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     /**
      * Plays gameCanvas2.introPlayer at the top of VolumeControl's 0 to 100 scale, but only while
-     * GameCanvas.firstRun is set; the Sound entry sets it for ON and clears it for OFF. A missing
+     * GameCanvas.soundOn is set; the Sound entry sets it for ON and clears it for OFF. A missing
      * player or control ends in the catch and is only printed.
      */
     private void startMusic(int param) {
-        if (GameCanvas.firstRun) {
+        if (GameCanvas.soundOn) {
             try {
                 VolumeControl volumeControl = (VolumeControl) midlet.gameCanvas2.introPlayer.getControl("VolumeControl");
                 volumeControl.setLevel(100);
@@ -1220,14 +1221,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // pendingDirection tells the "down" animation which side to roll from, and
                 // textOffset 0 restarts the new truck's stats.
                 if (stateTimer > 100) {
-                    if (midlet.gameCanvas.aimMode == "mid") {
+                    if (midlet.gameCanvas.playerTruck == "mid") {
                         pendingDirection = "left";
-                        midlet.gameCanvas.aimMode = "down";
+                        midlet.gameCanvas.playerTruck = "down";
                         textOffset = 0;
                         return;
-                    } else if (midlet.gameCanvas.aimMode == "down") {
+                    } else if (midlet.gameCanvas.playerTruck == "down") {
                         pendingDirection = "left";
-                        midlet.gameCanvas.aimMode = "up";
+                        midlet.gameCanvas.playerTruck = "up";
                         textOffset = 0;
                         return;
                     }
@@ -1236,14 +1237,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             case Canvas.RIGHT:
                 if (stateTimer > 100) {
-                    if (midlet.gameCanvas.aimMode == "up") {
+                    if (midlet.gameCanvas.playerTruck == "up") {
                         pendingDirection = "right";
-                        midlet.gameCanvas.aimMode = "down";
+                        midlet.gameCanvas.playerTruck = "down";
                         textOffset = 0;
                         return;
-                    } else if (midlet.gameCanvas.aimMode == "down") {
+                    } else if (midlet.gameCanvas.playerTruck == "down") {
                         pendingDirection = "right";
-                        midlet.gameCanvas.aimMode = "mid";
+                        midlet.gameCanvas.playerTruck = "mid";
                         textOffset = 0;
                         return;
                     }
@@ -1270,18 +1271,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 state = "instruction";
                                 return;
                             } else if (menuIndex == 2) {
-                                // Toggling sound only flips GameCanvas.firstRun and the label, and
+                                // Toggling sound only flips GameCanvas.soundOn and the label, and
                                 // music already playing is not stopped here. While this row is
                                 // highlighted, trollyIdle follows the setting: OFF hides the
                                 // second trolly image.
                                 if (menuItems[menuIndex].equals("Sound ON")) {
                                     menuItems[menuIndex] = "Sound OFF";
-                                    GameCanvas.firstRun = false;
+                                    GameCanvas.soundOn = false;
                                     trollyIdle = true;
                                     return;
                                 } else if (menuItems[menuIndex].equals("Sound OFF")) {
                                     menuItems[menuIndex] = "Sound ON";
-                                    GameCanvas.firstRun = true;
+                                    GameCanvas.soundOn = true;
                                     trollyIdle = false;
                                     return;
                                 } else {
@@ -1310,7 +1311,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             // Starting or replaying clears all three scores, resets the game
                             // canvas and restarts the truck screen from its first phase.
                             // stateTimer 0 replays the story, animFrame 0 reopens the popup frame,
-                            // and trollyX -20 with aimMode "up" centres the first truck.
+                            // and trollyX -20 with playerTruck "up" centres the first truck.
                             midlet.gameCanvas.scoreA = 0;
                             midlet.gameCanvas.scoreB = 0;
                             midlet.gameCanvas.totalScore = 0;
@@ -1322,7 +1323,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             textDone = false;
                             gameStarted = false;
                             trollyX = -20;
-                            midlet.gameCanvas.aimMode = "up";
+                            midlet.gameCanvas.playerTruck = "up";
                             menuIndex = 0;
                             return;
                         } else if (menuItems[0] == "Continue") {
@@ -1355,22 +1356,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         // Start position, speed and camera values are written before the lock test
                         // below. They therefore change even when the choice is refused and nothing
                         // else happens.
-                        if (midlet.gameCanvas.aimMode == "up") {
-                            midlet.gameCanvas.truckX = 58;
-                            midlet.gameCanvas.truckY = 109;
-                            midlet.gameCanvas.truckSpeed = 13;
+                        if (midlet.gameCanvas.playerTruck == "up") {
+                            midlet.gameCanvas.stoneX = 58;
+                            midlet.gameCanvas.stoneY = 109;
+                            midlet.gameCanvas.stoneSpeed = 13;
                             midlet.gameCanvas.cameraX = 90;
                             midlet.gameCanvas.homeX = 90;
-                        } else if (midlet.gameCanvas.aimMode == "down") {
-                            midlet.gameCanvas.truckX = 98;
-                            midlet.gameCanvas.truckY = 150;
-                            midlet.gameCanvas.truckSpeed = 15;
+                        } else if (midlet.gameCanvas.playerTruck == "down") {
+                            midlet.gameCanvas.stoneX = 98;
+                            midlet.gameCanvas.stoneY = 150;
+                            midlet.gameCanvas.stoneSpeed = 15;
                             midlet.gameCanvas.cameraX = 50;
                             midlet.gameCanvas.homeX = 50;
-                        } else if (midlet.gameCanvas.aimMode == "mid") {
-                            midlet.gameCanvas.truckX = 80;
-                            midlet.gameCanvas.truckY = 97;
-                            midlet.gameCanvas.truckSpeed = 13;
+                        } else if (midlet.gameCanvas.playerTruck == "mid") {
+                            midlet.gameCanvas.stoneX = 80;
+                            midlet.gameCanvas.stoneY = 97;
+                            midlet.gameCanvas.stoneSpeed = 13;
                             midlet.gameCanvas.cameraX = 70;
                             midlet.gameCanvas.homeX = 70;
                         }
@@ -1378,20 +1379,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         // This is the same unlock rule the chooser's "Locked"/"Available" label
                         // uses. "up" is always open, "down" needs unlockedLevels above 1, and
                         // "mid" needs exactly 3.
-                        if ((ScoreTable.unlockedLevels == 3 && midlet.gameCanvas.aimMode == "mid") ||
-                                (ScoreTable.unlockedLevels > 1 && midlet.gameCanvas.aimMode == "down") ||
-                                midlet.gameCanvas.aimMode == "up") {
+                        if ((ScoreTable.unlockedLevels == 3 && midlet.gameCanvas.playerTruck == "mid") ||
+                                (ScoreTable.unlockedLevels > 1 && midlet.gameCanvas.playerTruck == "down") ||
+                                midlet.gameCanvas.playerTruck == "up") {
 
                             // With the game canvas marked active, the next FIRE on this screen is
                             // ignored (it requires !active), and the menu's Continue goes straight
-                            // to the match. hudOffset 1 with gameState 0 makes the menu label its
-                            // first entry "Continue".
+                            // to the match. matchStarted 1 with gameState 0 makes the menu label
+                            // its first entry "Continue".
                             midlet.gameCanvas.turning = false;
-                            midlet.gameCanvas.roundOver = true;
+                            midlet.gameCanvas.stoneInFront = true;
                             midlet.gameCanvas.active = true;
                             midlet.gameCanvas.frameCounter = 100;
                             textOffset = 0;
-                            midlet.gameCanvas.hudOffset = 1;
+                            midlet.gameCanvas.matchStarted = 1;
                             if (midlet.gameCanvas.gameState == 1) {
                                 midlet.gameCanvas.gameState = 0;
                             }
@@ -1477,7 +1478,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                     }
 
-                    // This runs after every branch above. hudOffset 1 with gameState 1 is what
+                    // This runs after every branch above. matchStarted 1 with gameState 1 is what
                     // makes the menu label its first entry "Play Again". keepPlaying is true only
                     // between its assignment above and this reset.
                     cursorY = 0;
@@ -1485,7 +1486,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     midlet.gameCanvas.reset();
                     midlet.gameCanvas.frameCounter = 100;
                     midlet.gameCanvas.keepPlaying = false;
-                    midlet.gameCanvas.hudOffset = 1;
+                    midlet.gameCanvas.matchStarted = 1;
                     midlet.gameCanvas.gameState = 1;
                     return;
                 } else {
@@ -1504,7 +1505,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 stateTimer = 0;
                                 textDone = false;
                                 animFrame = 0;
-                                midlet.gameCanvas.aimMode = "up";
+                                midlet.gameCanvas.playerTruck = "up";
                                 textOffset = -2;
                                 trollyX = -20;
                                 menuIndex = 0;
@@ -1659,12 +1660,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     } else if (menuIndex == 2) {
                                         if (menuItems[menuIndex].equals("Sound ON")) {
                                             menuItems[menuIndex] = "Sound OFF";
-                                            GameCanvas.firstRun = false;
+                                            GameCanvas.soundOn = false;
                                             trollyIdle = true;
                                             return;
                                         } else if (menuItems[menuIndex].equals("Sound OFF")) {
                                             menuItems[menuIndex] = "Sound ON";
-                                            GameCanvas.firstRun = true;
+                                            GameCanvas.soundOn = true;
                                             trollyIdle = false;
                                             return;
                                         } else {
@@ -1701,7 +1702,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     textDone = false;
                                     gameStarted = false;
                                     trollyX = -20;
-                                    midlet.gameCanvas.aimMode = "up";
+                                    midlet.gameCanvas.playerTruck = "up";
                                     menuIndex = 0;
                                     return;
                                 } else if (menuItems[0] == "Continue") {
@@ -1725,35 +1726,35 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 textOffset = 0;
                                 return;
                             } else if (!midlet.gameCanvas.active && textDone) {
-                                if (midlet.gameCanvas.aimMode == "up") {
-                                    midlet.gameCanvas.truckX = 58;
-                                    midlet.gameCanvas.truckY = 109;
-                                    midlet.gameCanvas.truckSpeed = 13;
+                                if (midlet.gameCanvas.playerTruck == "up") {
+                                    midlet.gameCanvas.stoneX = 58;
+                                    midlet.gameCanvas.stoneY = 109;
+                                    midlet.gameCanvas.stoneSpeed = 13;
                                     midlet.gameCanvas.cameraX = 90;
                                     midlet.gameCanvas.homeX = 90;
-                                } else if (midlet.gameCanvas.aimMode == "down") {
-                                    midlet.gameCanvas.truckX = 98;
-                                    midlet.gameCanvas.truckY = 150;
-                                    midlet.gameCanvas.truckSpeed = 15;
+                                } else if (midlet.gameCanvas.playerTruck == "down") {
+                                    midlet.gameCanvas.stoneX = 98;
+                                    midlet.gameCanvas.stoneY = 150;
+                                    midlet.gameCanvas.stoneSpeed = 15;
                                     midlet.gameCanvas.cameraX = 50;
                                     midlet.gameCanvas.homeX = 50;
-                                } else if (midlet.gameCanvas.aimMode == "mid") {
-                                    midlet.gameCanvas.truckX = 80;
-                                    midlet.gameCanvas.truckY = 97;
-                                    midlet.gameCanvas.truckSpeed = 13;
+                                } else if (midlet.gameCanvas.playerTruck == "mid") {
+                                    midlet.gameCanvas.stoneX = 80;
+                                    midlet.gameCanvas.stoneY = 97;
+                                    midlet.gameCanvas.stoneSpeed = 13;
                                     midlet.gameCanvas.cameraX = 70;
                                     midlet.gameCanvas.homeX = 70;
                                 }
 
-                                if ((ScoreTable.unlockedLevels == 3 && midlet.gameCanvas.aimMode == "mid") ||
-                                        (ScoreTable.unlockedLevels > 1 && midlet.gameCanvas.aimMode == "down") ||
-                                        midlet.gameCanvas.aimMode == "up") {
+                                if ((ScoreTable.unlockedLevels == 3 && midlet.gameCanvas.playerTruck == "mid") ||
+                                        (ScoreTable.unlockedLevels > 1 && midlet.gameCanvas.playerTruck == "down") ||
+                                        midlet.gameCanvas.playerTruck == "up") {
                                     midlet.gameCanvas.turning = false;
-                                    midlet.gameCanvas.roundOver = true;
+                                    midlet.gameCanvas.stoneInFront = true;
                                     midlet.gameCanvas.active = true;
                                     midlet.gameCanvas.frameCounter = 100;
                                     textOffset = 0;
-                                    midlet.gameCanvas.hudOffset = 1;
+                                    midlet.gameCanvas.matchStarted = 1;
                                     if (midlet.gameCanvas.gameState == 1) {
                                         midlet.gameCanvas.gameState = 0;
                                     }
@@ -1828,7 +1829,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             midlet.gameCanvas.reset();
                             midlet.gameCanvas.frameCounter = 100;
                             midlet.gameCanvas.keepPlaying = false;
-                            midlet.gameCanvas.hudOffset = 1;
+                            midlet.gameCanvas.matchStarted = 1;
                             midlet.gameCanvas.gameState = 1;
                             return;
                         } else if (state == "submenu") {
@@ -1846,7 +1847,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     stateTimer = 0;
                                     textDone = false;
                                     animFrame = 0;
-                                    midlet.gameCanvas.aimMode = "up";
+                                    midlet.gameCanvas.playerTruck = "up";
                                     textOffset = -2;
                                     trollyX = -20;
                                     menuIndex = 0;
@@ -1891,14 +1892,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     case Canvas.KEY_NUM6:
                     case 104:
                         if (stateTimer > 100) {
-                            if (midlet.gameCanvas.aimMode == "up") {
+                            if (midlet.gameCanvas.playerTruck == "up") {
                                 pendingDirection = "right";
-                                midlet.gameCanvas.aimMode = "down";
+                                midlet.gameCanvas.playerTruck = "down";
                                 textOffset = 0;
                                 return;
-                            } else if (midlet.gameCanvas.aimMode == "down") {
+                            } else if (midlet.gameCanvas.playerTruck == "down") {
                                 pendingDirection = "right";
-                                midlet.gameCanvas.aimMode = "mid";
+                                midlet.gameCanvas.playerTruck = "mid";
                                 textOffset = 0;
                                 return;
                             }
@@ -1908,14 +1909,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     case Canvas.KEY_NUM4:
                     case 102:
                         if (stateTimer > 100) {
-                            if (midlet.gameCanvas.aimMode == "mid") {
+                            if (midlet.gameCanvas.playerTruck == "mid") {
                                 pendingDirection = "left";
-                                midlet.gameCanvas.aimMode = "down";
+                                midlet.gameCanvas.playerTruck = "down";
                                 textOffset = 0;
                                 return;
-                            } else if (midlet.gameCanvas.aimMode == "down") {
+                            } else if (midlet.gameCanvas.playerTruck == "down") {
                                 pendingDirection = "left";
-                                midlet.gameCanvas.aimMode = "up";
+                                midlet.gameCanvas.playerTruck = "up";
                                 textOffset = 0;
                                 return;
                             }

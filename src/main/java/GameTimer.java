@@ -41,11 +41,11 @@ final class GameTimer extends Thread {
     }
 
     /**
-     * Plays a short tone while sound is ON (GameCanvas.firstRun). The emulator plays it on a
+     * Plays a short tone while sound is ON (GameCanvas.soundOn). The emulator plays it on a
      * thread of its own, so the caller is not held up. The number selects nothing else today.
      */
     void playSound(int sound) {
-        if (GameCanvas.firstRun) {
+        if (GameCanvas.soundOn) {
             try {
                 Manager.playTone(ToneControl.C4 + 12, 150, 100);
             } catch (Exception e) {

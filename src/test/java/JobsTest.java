@@ -85,7 +85,7 @@ public class JobsTest {
         GameCanvas2 menu = game.gameCanvas2;
         Phone.choose(game, 2);
         assertEquals("Sound OFF", menuItems(menu)[2]);
-        assertFalse(GameCanvas.firstRun);
+        assertFalse(GameCanvas.soundOn);
         Phone.press(Phone.UP);
         Phone.ready(game);
         Phone.press(Phone.UP);
@@ -100,7 +100,7 @@ public class JobsTest {
         Phone.ready(game);
         Phone.choose(game, 2);
         assertEquals("Sound ON", menuItems(menu)[2]);
-        assertTrue(GameCanvas.firstRun);
+        assertTrue(GameCanvas.soundOn);
     }
 
     @Test
@@ -164,18 +164,18 @@ public class JobsTest {
         assertTrue("the story scrolls", (Integer) Phone.get(menu, "textOffset") < offset);
         Phone.press(Phone.FIRE);
         assertEquals(true, Phone.get(menu, "textDone"));
-        assertEquals("up", game.gameCanvas.aimMode);
+        assertEquals("up", game.gameCanvas.playerTruck);
         Phone.paints(40);
         assertTrue("stats", Phone.inks(100, 20, 120, 55, WHITE) > 0);
         Phone.press(Phone.RIGHT);
-        assertEquals("down", game.gameCanvas.aimMode);
+        assertEquals("down", game.gameCanvas.playerTruck);
         Phone.paints(45);
         assertTrue("Locked", Phone.inks(150, 224, 40, 12, YELLOW) > 0);
         Phone.press(Phone.FIRE);
         assertEquals("a locked truck is refused", "gametext", menu.state);
         assertFalse(game.gameCanvas.active);
         Phone.press(Phone.LEFT);
-        assertEquals("up", game.gameCanvas.aimMode);
+        assertEquals("up", game.gameCanvas.playerTruck);
         Phone.press(Phone.FIRE);
         assertEquals("levelselection", menu.state);
     }
@@ -211,7 +211,7 @@ public class JobsTest {
         assertEquals("FIRE ends the pan", 90, match.cameraX);
         Phone.serve(match);
         Phone.paints(3);
-        assertTrue("the stone flies", match.truckX > 58);
+        assertTrue("the stone flies", match.stoneX > 58);
         Phone.hold(Phone.LEFT, 3);
         assertTrue("the truck slides", (Integer) Phone.get(match, "fireOffset") < 0);
         // A keyboard handset's 'f' is a left key with no game action; the slide stops as it goes up.

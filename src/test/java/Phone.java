@@ -93,7 +93,7 @@ final class Phone {
         }
 
         // A new start on a phone is a new VM, so the Sound setting is back at its start value.
-        GameCanvas.firstRun = true;
+        GameCanvas.soundOn = true;
         emulator.initMIDlet(true);
         game = game();
         return game;
@@ -166,8 +166,8 @@ final class Phone {
      */
     static void land(GameCanvas match, int x) {
         onPaintThread(() -> {
-            match.truckX = x;
-            match.truckY = 200;
+            match.stoneX = x;
+            match.stoneY = 200;
         });
         waitFor("the landing", 10, () -> !(Boolean) get(match, "fired"));
     }

@@ -129,7 +129,7 @@ public class RulesTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
-        assertEquals("mid", game.gameCanvas.aimMode);
+        assertEquals("mid", game.gameCanvas.playerTruck);
         Phone.press(Phone.FIRE);
         assertEquals("the third truck needs all three levels", "gametext", menu.state);
         Phone.press(Phone.LEFT);

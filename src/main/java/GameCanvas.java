@@ -1778,11 +1778,10 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        // getGameAction values are Canvas constants: 2 is LEFT, 5 is RIGHT and 8 is FIRE. Before a
-        // serve, left and right start camera pans toward the server's side. After a serve, they
-        // set the held flags that slide the player's truck.
+        // Before a serve, left and right start camera pans toward the server's side. After a
+        // serve, they set the held flags that slide the player's truck.
         switch (this.getGameAction(keyCode)) {
-            case 2:
+            case Canvas.LEFT:
                 if (this.active) {
                     if (!this.fired && !this.facingRight) {
                         this.action = "left";
@@ -1794,7 +1793,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (this.active) {
                     if (!this.fired && !this.returning && this.facingRight) {
                         this.action = "right";
@@ -1806,7 +1805,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 // && binds tighter than ||. A fire press during a camera pan (automatic or key
                 // driven) ends the pan instead of serving. The camera snaps to the home position
                 // when the player is to serve, or to -125 when the opponent is.
@@ -1891,9 +1890,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             default:
                 switch (keyCode) {
-                    // 42 is the '*' key code. These keys leave the game for the submenu, and only
-                    // when not paused.
-                    case 42:
+                    // These keys leave the game for the submenu, and only when not paused.
+                    case Canvas.KEY_STAR:
                     case 21:
                     case -6:
                         if (!this.paused) {
@@ -1909,8 +1907,8 @@ final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         break;
-                    // 35 is the '#' key code. These keys toggle pause.
-                    case 35:
+                    // These keys toggle pause.
+                    case Canvas.KEY_POUND:
                     case 22:
                     case -7:
                         if (this.paused) {
@@ -1923,9 +1921,8 @@ final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         break;
-                    // 52, 53 and 54 are the '4', '5' and '6' key codes. They act as left, fire and
-                    // right.
-                    case 52:
+                    // The '4', '5' and '6' keys act as left, fire and right.
+                    case Canvas.KEY_NUM4:
                     case 102:
                         if (this.active) {
                             if (!this.fired && !this.facingRight) {
@@ -1940,7 +1937,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case 103:
                         if (this.autoFire && this.randomIndex == 0 || this.action == "right" || this.action == "left") {
                             this.autoFire = false;
@@ -2015,7 +2012,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case 104:
                         if (this.active) {
                             if (!this.fired && !this.returning && this.facingRight) {
@@ -2040,22 +2037,22 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     public final void keyReleased(int keyCode) {
         switch (this.getGameAction(keyCode)) {
-            case 2:
+            case Canvas.LEFT:
                 this.leftKeyHeld = false;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.rightKeyHeld = false;
                 break;
-            case 8:
+            case Canvas.FIRE:
                 this.action = "";
                 break;
             default:
                 switch (keyCode) {
-                    case 52:
+                    case Canvas.KEY_NUM4:
                     case 102:
                         this.leftKeyHeld = false;
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case 104:
                         this.rightKeyHeld = false;
                 }

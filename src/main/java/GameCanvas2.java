@@ -1557,7 +1557,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             default:
                 // Raw key codes for handsets that report no game action
                 switch (key) {
-                    case 35:
+                    case Canvas.KEY_POUND:
                     case 22:
                     case -22:
                     case -7:

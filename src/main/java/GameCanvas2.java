@@ -4,8 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.ImageItem;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -142,16 +140,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     };
     private GameTimer gameTimer;
 
-    ImageItem placeholderItem0;
-
     /**
      * Screen size is fixed at 320 x 240 rather than read from the canvas, and all layout derived
      * from screenWidth and screenHeight follows it. The constructor also creates the shared text
      * renderer and starts the game timer.
      */
     GameCanvas2(WeaponsOfMassConstruction_N320_240 midlet) {
-        new StringItem("", "");
-        placeholderItem0 = new ImageItem("", null, 0, "");
         this.midlet = midlet;
 
         screenWidth = 320;
@@ -1079,15 +1073,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Plays gameCanvas2.introPlayer at the top of VolumeControl's 0 to 100 scale, but only while
+     * Plays gameCanvas2.introPlayer at volume, on VolumeControl's 0 to 100 scale, but only while
      * GameCanvas.soundOn is set; the Sound entry sets it for ON and clears it for OFF. A missing
      * player or control ends in the catch and is only printed.
      */
-    private void startMusic(int param) {
+    private void startMusic(int volume) {
         if (GameCanvas.soundOn) {
             try {
                 VolumeControl volumeControl = (VolumeControl) midlet.gameCanvas2.introPlayer.getControl("VolumeControl");
-                volumeControl.setLevel(100);
+                volumeControl.setLevel(volume);
                 midlet.gameCanvas2.introPlayer.start();
                 return;
             } catch (Exception e) {
